@@ -84,6 +84,7 @@ public class backgroundNotification extends NotificationExtenderService {
                                 stringBuilder.append(line);
                                 System.out.println(line);
                             }
+                            bufferedReader.close();
                             String strData = mInterfaceUtil.decrypt(stringBuilder.toString());
                             // The history file holds comma-terminated JSON objects, so two
                             // messages decrypt to "{...},{...},". The whole text is re-encrypted
