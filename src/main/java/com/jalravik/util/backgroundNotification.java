@@ -38,12 +38,8 @@ public class backgroundNotification extends NotificationExtenderService {
             @Override
             public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
 
-                String colorString = "#FFFFFF";
-
                 // Sets a white accent color on every displayed notification.
-                int color = Color.parseColor(colorString);
-
-                return builder.setColor(color);
+                return builder.setColor(Color.WHITE);
             }
         };
         try {
