@@ -119,15 +119,13 @@ public class backgroundNotification extends NotificationExtenderService {
                 // Each notification gets its own file, named after its notification ID.
                 notificationsFile = new File(fileDirectory, pathSegment(notification.payload.notificationID) + ".json");
                 // Will give the date and time at instance when your application receives the notification
-                Date date = new Date();
                 // Date.toString() carries only whole seconds, so the parsed epoch milliseconds
                 // always end in 000.
-                msgBody.put("dateTime", Date.parse(date.toString()));
+                msgBody.put("dateTime", Date.parse(new Date().toString()));
                 JSONObject notificationPayload = notification.payload.toJSONObject();
                 notificationPayload.remove("rawPayload");
                 FileWriter reportFile = new FileWriter(notificationsFile);
-                String strData = notificationPayload.toString();
-                reportFile.write(mInterfaceUtil.encrypt(strData));
+                reportFile.write(mInterfaceUtil.encrypt(notificationPayload.toString()));
                 reportFile.close();
             }
         } catch (JSONException | IOException e) {
